@@ -1,0 +1,10 @@
+package io.github.quatenex.countdown;
+
+public final class R {
+	
+    public static final class string {
+        
+        public static final int app_name = 0x7f060096;
+        
+    }
+}
