@@ -25,6 +25,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.example.dragon.untis.MyToast;
 import com.example.dragon.untis.ToastUtil;
+import com.example.dragon.untis.Zuobiao;
 import com.example.dragon.xmf.ConfirmOrderActivity;
 import com.example.dragon.xmf.MainActivity;
 import com.example.dragon.xmf.MapActivity;
@@ -66,6 +67,7 @@ public class OrderFragment extends Fragment {
                     maddressText.setText(ADDRESS);
                     lat = "" + aMapLocation.getLatitude();
                     lng = "" + aMapLocation.getLongitude();
+                    Zuobiao.lat = aMapLocation.getLatitude(); Zuobiao.lng = aMapLocation.getLongitude();
 
                 } else {   //定位失败时，可通过ErrCode（错误码）信息来确定失败的原因，errInfo是错误信息
                     Log.e("AmapError", "location Error, ErrCode:" + aMapLocation.getErrorCode() + ", errInfo:" + aMapLocation.getErrorInfo());
@@ -278,10 +280,9 @@ public class OrderFragment extends Fragment {
 
         DateTimePicker picker = new DateTimePicker(getActivity(), 3);
 
-        // Selectable dates run from today to the fixed end date below, and times from 9:00 to
-        // 20:30.
+        // Selectable dates run from today to 11-11 of next year, and times from 9:00 to 20:30.
         picker.setDateRangeStart(Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day));
-        picker.setDateRangeEnd(2025, 11, 11);
+        picker.setDateRangeEnd(Integer.parseInt(year) + 1, 11, 11);
         picker.setPressedTextColor(R.color.styleColor);
         picker.setCancelTextColor(Color.RED);
         picker.setDividerColor(Color.RED);
