@@ -1,0 +1,65 @@
+package com.example.dragon.untis;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import io.github.quatenex.countdown.CountDownTask;
+import io.github.quatenex.countdown.CountDownTimers;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The countdown library and the time and distance conversions. */
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest {
+
+    @Test
+    public void aViewGivenANewCountdownDropsItsOldOne() {
+        final List<String> events = new ArrayList<>();
+        CountDownTimers.OnCountDownListener listener = new CountDownTimers.OnCountDownListener() {
+            @Override
+            public void onTick(View view, long millisUntilFinished) {
+                events.add(view.getTag() + ":" + millisUntilFinished / 1000);
+            }
+
+            @Override
+            public void onFinish(View view) {
+                events.add(view.getTag() + ":done");
+            }
+        };
+        View a = new View(RuntimeEnvironment.getApplication()), b = new View(RuntimeEnvironment.getApplication());
+        a.setTag("a");
+        b.setTag("b");
+        CountDownTask task = CountDownTask.create();
+        long now = CountDownTask.elapsedRealtime();
+        task.until(a, now + 5000, 1000, listener).until(b, now + 1500, 1000, listener).until(a, now + 2000, 1000, listener);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals("[b:1, a:2, b:0, a:1, b:done, a:done]", events.toString());
+    }
+
+    @Test
+    public void timeAndDistanceConversions() {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(2024, Calendar.MARCH, 5, 14, 7, 9);
+        assertEquals(c.getTimeInMillis(), DateUtils.getStringToDate("2024-03-05 14:07:09"));
+        assertEquals(c.getTimeInMillis(), DateUtils.getStringToDate2("2024-03-05 14:07:09"));
+        assertEquals("2024-03-05 14:07", DateUtils.getStrTime(c.getTimeInMillis() / 1000 + ""));
+        assertEquals(2.5, Utils.getoverTIme("12600", "3600"), 1e-9);
+        assertEquals(100, Utils.jishi(1700000100900L, 1700000000L));
+        Zuobiao.lat = 30.5;
+        Zuobiao.lng = 114.3;
+        assertEquals("0.0km", Zuobiao.zhuanhuan("30.5", "114.3"));
+        assertEquals("9.6km", Zuobiao.zhuanhuan("30.5", "114.4"));
+    }
+}
