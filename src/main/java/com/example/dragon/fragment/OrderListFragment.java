@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * InServiceFragment: loaded when the tab is shown, every 13 s and on pull to refresh.
  */
 public abstract class OrderListFragment extends Fragment implements Runnable {
-    protected RecyclerView mrecyclerView;
+    private RecyclerView mrecyclerView;
     private SwipeRefreshLayout swipeRefreshLayout;
     protected List<OrderBean> morderList = new ArrayList<>();
     private final String status;

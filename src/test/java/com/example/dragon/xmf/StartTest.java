@@ -103,6 +103,9 @@ public class StartTest extends AppTest {
         click(reset, R.id.zhuce);
         waitFor(reset::isFinishing);
         assertEquals(LoginActivity.class.getName(), started(reset).getComponent().getClassName());
+        ResetPasswordActivity back = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        click(back, R.id.rback);
+        assertTrue(back.isFinishing());
     }
 
     @Test
