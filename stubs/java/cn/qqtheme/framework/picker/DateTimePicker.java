@@ -85,9 +85,9 @@ public class DateTimePicker implements NumberPicker.OnValueChangeListener {
     /** Narrows each picker to what the pickers before it allow. */
     @Override
     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-        int y = year.getValue(), m = month.getValue(), h = hour.getValue();
+        int y = year.getValue(), h = hour.getValue();
         range(month, y == start[0] ? start[1] : 1, y == end[0] ? end[1] : 12);
-        m = month.getValue();
+        int m = month.getValue();
         int days = new GregorianCalendar(y, m - 1, 1).getActualMaximum(GregorianCalendar.DAY_OF_MONTH);
         range(day, y == start[0] && m == start[1] ? start[2] : 1, y == end[0] && m == end[1] ? end[2] : days);
         range(minute, h == startTime[0] ? startTime[1] : 0, h == endTime[0] ? endTime[1] : 59);
