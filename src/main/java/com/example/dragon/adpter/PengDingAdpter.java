@@ -51,8 +51,8 @@ public class PengDingAdpter extends RecyclerView.Adapter{
      */
     private List<OrderBean> orderBeanList=new ArrayList<>();
     /**
-     * A single list for the whole adapter. It is cleared and refilled on every bind that has
-     * drivers, then handed to that row's nested adapter.
+     * The drivers of the row bound last. Each bind that has drivers gives its row a new list,
+     * then hands it to that row's nested adapter.
      */
     private List<OrderBean> mdrivesList=new ArrayList<>();
     private PdDriverAdpter pdDriverAdpter;
@@ -153,7 +153,7 @@ public class PengDingAdpter extends RecyclerView.Adapter{
             if (item.getDrivers()!=null){
                 try {
                     final JSONArray drivers=item.getDrivers();
-                    mdrivesList.clear();
+                    mdrivesList=new ArrayList<>();
                     for (int i = 0; i < drivers.length(); i++) {
                         JSONObject jsonObject = drivers.getJSONObject(i);
                         // getString throws when a key is missing. The catch below then keeps only

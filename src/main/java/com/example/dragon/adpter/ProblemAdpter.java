@@ -21,11 +21,6 @@ import java.util.List;
 public class ProblemAdpter extends RecyclerView.Adapter {
     Context mcontext;
     private List<ProblemBean> problemBeanList=new ArrayList<>();
-    /**
-     * One flag for every row: a tap shows the tapped row's content when it is true, hides it when
-     * false, then flips the flag.
-     */
-    boolean falg=true;
     private PdDriverAdpter.OnItemClickLitener mOnItemClickLitener;
 
     public ProblemAdpter(Context context, List<ProblemBean> problemBeanList){
@@ -50,12 +45,11 @@ public class ProblemAdpter extends RecyclerView.Adapter {
             viewHolder.trelat.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (falg){
+                    // Each title shows or hides its own answer.
+                    if (viewHolder.clinear.getVisibility()!=View.VISIBLE){
                         viewHolder.clinear.setVisibility(View.VISIBLE);
-                        falg=false;
                     }else {
                         viewHolder.clinear.setVisibility(View.GONE);
-                        falg=true;
                     }
                 }
             });

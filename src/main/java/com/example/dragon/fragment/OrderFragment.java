@@ -140,6 +140,12 @@ public class OrderFragment extends Fragment {
 
             }
         });
+        view.findViewById(R.id.attention_text).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                EditAttention("1");
+            }
+        });
     }
 
 
@@ -379,8 +385,7 @@ public class OrderFragment extends Fragment {
         TextView canl = (TextView) layout.findViewById(R.id.canleText);
         TextView succ = (TextView) layout.findViewById(R.id.succText);
 
-        // The chosen preset is written at once, so it stays in mFeeStr even if the dialog is then
-        // cancelled.
+        // The chosen preset is written at once; cancelling puts back the fee that the label shows.
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -424,6 +429,7 @@ public class OrderFragment extends Fragment {
 
             @Override
             public void onClick(View view) {
+                mFeeStr = mfeeText.getText().toString();
                 dlg.dismiss();//将该弹出框隐藏
             }
         });

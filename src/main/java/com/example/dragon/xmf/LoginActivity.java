@@ -31,6 +31,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         user_pass = (EditText) findViewById(R.id.user_pass);
         findViewById(R.id.login).setOnClickListener(this);
         findViewById(R.id.forget).setOnClickListener(this);
+        findViewById(R.id.agreement).setOnClickListener(this);
     }
 
     @Override
@@ -41,6 +42,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.forget:
                 startActivity(new Intent(this, ResetPasswordActivity.class));
+                break;
+            case R.id.agreement:
+                startActivity(new Intent(this, UserWebActivity.class).putExtra("title", "用户协议")
+                        .putExtra("url", Common.MIFENG_URL + "User&a=agreement"));
                 break;
         }
     }

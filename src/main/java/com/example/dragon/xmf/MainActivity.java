@@ -43,8 +43,14 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                 startActivity(new Intent(MainActivity.this, ProblemActivity.class));
             }
         });
-        getSupportFragmentManager().beginTransaction().add(R.id.main_container, mOrderFragment)
-                .add(R.id.main_container, mOrdersFragment).hide(mOrdersFragment).commit();
+        if (savedInstanceState != null) {
+            // Recreated: the fragment manager has put back both fragments, shown or hidden as they were.
+            mOrderFragment = getSupportFragmentManager().findFragmentByTag("order");
+            mOrdersFragment = getSupportFragmentManager().findFragmentByTag("orders");
+            return;
+        }
+        getSupportFragmentManager().beginTransaction().add(R.id.main_container, mOrderFragment, "order")
+                .add(R.id.main_container, mOrdersFragment, "orders").hide(mOrdersFragment).commit();
     }
 
     @Override

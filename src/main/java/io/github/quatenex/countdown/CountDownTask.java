@@ -21,7 +21,7 @@ public class CountDownTask {
 
     /**
      * Counts down on the view until targetMillis, calling onTick every intervalMillis and onFinish at the end.
-     * A view given a new countdown drops its old one.
+     * A view given a new countdown drops its old one; a countdown pauses while its view is detached.
      */
     public CountDownTask until(View view, long targetMillis, long intervalMillis, CountDownTimers.OnCountDownListener listener) {
         timers.start(view, targetMillis, intervalMillis, listener);

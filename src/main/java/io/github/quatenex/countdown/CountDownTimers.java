@@ -26,22 +26,25 @@ public class CountDownTimers {
     }
 
     /**
-     * Starts a countdown on the view, dropping the one it had.
+     * Starts a countdown on the view, dropping the one it had. It runs only while the view is attached to a
+     * window: it pauses when the view is detached and goes on when it is attached again.
      */
     void start(View view, long targetMillis, long intervalMillis, OnCountDownListener listener) {
         Timer timer = new Timer(view, targetMillis, intervalMillis, listener);
         Timer old = timers.put(view, timer);
         if (old != null) {
-            handler.removeCallbacks(old);
+            old.stop();
         }
-        handler.post(timer);
+        view.addOnAttachStateChangeListener(timer);
+        if (ViewCompat.isAttachedToWindow(view)) {
+            handler.post(timer);
+        }
     }
 
-    private class Timer implements Runnable {
+    private class Timer implements Runnable, View.OnAttachStateChangeListener {
         final View view;
         final long targetMillis, intervalMillis;
         final OnCountDownListener listener;
-        boolean attached;
 
         Timer(View view, long targetMillis, long intervalMillis, OnCountDownListener listener) {
             this.view = view;
@@ -50,17 +53,31 @@ public class CountDownTimers {
             this.listener = listener;
         }
 
+        void stop() {
+            handler.removeCallbacks(this);
+            view.removeOnAttachStateChangeListener(this);
+        }
+
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            handler.removeCallbacks(this);
+            handler.post(this);
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            handler.removeCallbacks(this);
+        }
+
         @Override
         public void run() {
-            // A view taken off the screen after it was shown (e.g. its list got a new adapter) ends its countdown.
-            if (attached && !ViewCompat.isAttachedToWindow(view)) {
-                timers.remove(view);
+            if (!ViewCompat.isAttachedToWindow(view)) {
                 return;
             }
-            attached = ViewCompat.isAttachedToWindow(view);
             long left = targetMillis - CountDownTask.elapsedRealtime();
             if (left <= 0) {
                 timers.remove(view);
+                stop();
                 listener.onFinish(view);
             } else {
                 listener.onTick(view, left);

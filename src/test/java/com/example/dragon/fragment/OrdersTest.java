@@ -114,17 +114,22 @@ public class OrdersTest extends AppTest {
     public void pendingOrderWithOffersHasNoCountdownAndChoosingADriverReloadsOnlyOn200() throws Exception {
         Zuobiao.lat = 30.5;
         Zuobiao.lng = 114.3;
+        JSONObject wang = order("4", 1).getJSONObject("driver").put("driver_id", "8").put("name", "王师傅");
         JSONObject offered = order("3", 0).put("type", "2")
-                .put("drivers", new JSONArray().put(order("3", 1).getJSONObject("driver")));
-        reply(0, offered);
-        RecyclerView list = page(0, 1);
+                .put("drivers", new JSONArray().put(order("3", 1).getJSONObject("driver")).put(wang));
+        reply(0, offered, order("4", 0).put("drivers", new JSONArray().put(wang)));
+        RecyclerView list = page(0, 2);
         View row = row(list, 0);
         assertEquals("", text(row, R.id.timepicker));
         assertEquals("预约", text(row, R.id.yuyue_text));
         assertEquals(View.VISIBLE, row.findViewById(R.id.siji).getVisibility());
-        View driver = ((RecyclerView) row.findViewById(R.id.pddriverRecy)).getChildAt(0);
+        RecyclerView drivers = (RecyclerView) row.findViewById(R.id.pddriverRecy);
+        assertEquals(2, drivers.getAdapter().getItemCount());
+        View driver = row(drivers, 0);
         assertEquals("李师傅", text(driver, R.id.dnameText));
         assertEquals("11.1km", text(driver, R.id.ddistanceText));
+        RecyclerView others = (RecyclerView) row(list, 1).findViewById(R.id.pddriverRecy);
+        assertEquals("1 王师傅", others.getAdapter().getItemCount() + " " + text(row(others, 0), R.id.dnameText));
 
         replies.put("Orders&a=selDriver", "{\"code\":403,\"message\":\"司机已离开\"}");
         click(driver, R.id.dchoseBtn);

@@ -3,8 +3,10 @@ package com.example.dragon.untis;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -16,8 +18,8 @@ import io.github.quatenex.countdown.CountDownTimers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The countdown library and the time and distance conversions. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,14 +39,29 @@ public class RulesTest {
                 events.add(view.getTag() + ":done");
             }
         };
-        View a = new View(RuntimeEnvironment.getApplication()), b = new View(RuntimeEnvironment.getApplication());
+        ViewGroup screen = (ViewGroup) Robolectric.setupActivity(Activity.class).getWindow().getDecorView();
+        View a = new View(screen.getContext()), b = new View(screen.getContext()), never = new View(screen.getContext());
         a.setTag("a");
         b.setTag("b");
+        never.setTag("never");
+        screen.addView(a);
+        screen.addView(b);
         CountDownTask task = CountDownTask.create();
         long now = CountDownTask.elapsedRealtime();
-        task.until(a, now + 5000, 1000, listener).until(b, now + 1500, 1000, listener).until(a, now + 2000, 1000, listener);
+        task.until(a, now + 5000, 1000, listener).until(b, now + 1500, 1000, listener).until(a, now + 2000, 1000, listener)
+                .until(never, now + 1000, 1000, listener);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals("[b:1, a:2, b:0, a:1, b:done, a:done]", events.toString());
+
+        // Detached, a countdown pauses; attached again, it goes on from the time left.
+        events.clear();
+        task.until(a, CountDownTask.elapsedRealtime() + 6500, 1000, listener);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.removeView(a);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        screen.addView(a);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals("[a:6, a:5, a:3, a:2, a:1, a:0, a:done]", events.toString());
     }
 
     @Test

@@ -47,13 +47,15 @@ public class HelpAndCommentTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return list.getChildCount() == 2;
         });
-        View row = list.getChildAt(1);
+        View first = list.getChildAt(0), row = list.getChildAt(1);
         assertEquals("2、怎么取消", text(row, R.id.proTitleText));
         assertEquals(View.GONE, row.findViewById(R.id.contentLin).getVisibility());
+        click(first, R.id.titleRe);
         click(row, R.id.titleRe);
         assertEquals(View.VISIBLE, row.findViewById(R.id.contentLin).getVisibility());
         assertEquals("点取消订单", text(row, R.id.procontentText));
-        click(row, R.id.titleRe);
-        assertEquals(View.GONE, row.findViewById(R.id.contentLin).getVisibility());
+        click(first, R.id.titleRe);
+        assertEquals(View.GONE, first.findViewById(R.id.contentLin).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.contentLin).getVisibility());
     }
 }

@@ -24,6 +24,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -72,6 +73,16 @@ public class OrderTest extends AppTest {
         assertTrue(fragment(main, OrderFragment.class).isVisible());
         click(main, R.id.helpText);
         assertEquals(ProblemActivity.class.getName(), started(main).getComponent().getClassName());
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(controller.get(), R.id.rb_seconde);
+        MainActivity recreated = controller.recreate().get();
+        assertEquals(2, recreated.getSupportFragmentManager().getFragments().size());
+        assertTrue(fragment(recreated, OrdersFragment.class).isVisible());
+        assertFalse(fragment(recreated, OrderFragment.class).isVisible());
+        click(recreated, R.id.rb_first);
+        assertTrue(fragment(recreated, OrderFragment.class).isVisible());
+        assertFalse(fragment(recreated, OrdersFragment.class).isVisible());
     }
 
     @Test
@@ -87,6 +98,8 @@ public class OrderTest extends AppTest {
         click(fee, R.id.succText);
         assertEquals("20", text(main, R.id.fee_text));
 
+        click(main, R.id.attention_text);
+        click(dialog(), R.id.osuccText);
         click(main, R.id.remind_relat);
         Dialog remark = dialog();
         assertEquals("订单备注", text(remark, R.id.att_Text));
@@ -103,9 +116,10 @@ public class OrderTest extends AppTest {
         IntentForResult confirm = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ConfirmOrderActivity.class.getName(), confirm.intent.getComponent().getClassName());
         Intent i = confirm.intent;
-        assertEquals("张三|13812345678|" + picked + "|20|带伞|带伞|114.3|30.5|武汉市洪山区珞喻路1号",
+        assertEquals("张三|13812345678|" + picked + "|20|起步价50元/2小时,超出加收20元/小时|带伞|带伞|114.3|30.5|武汉市洪山区珞喻路1号",
                 i.getStringExtra("name") + "|" + i.getStringExtra("mobile") + "|" + i.getStringExtra("worktime") + "|"
-                        + i.getStringExtra("fee") + "|" + i.getStringExtra("remind") + "|" + i.getStringExtra("message") + "|"
+                        + i.getStringExtra("fee") + "|" + i.getStringExtra("matter") + "|" + i.getStringExtra("remind") + "|"
+                        + i.getStringExtra("message") + "|"
                         + i.getStringExtra("lng") + "|" + i.getStringExtra("lat") + "|" + i.getCharSequenceExtra("address"));
     }
 
@@ -133,7 +147,7 @@ public class OrderTest extends AppTest {
     }
 
     @Test
-    public void typedFeeWinsOverPresetAndAnEmptyMapAddressKeepsTheLabel() {
+    public void sentFeeIsTheConfirmedOneAndAnEmptyMapAddressKeepsTheLabel() {
         System.setProperty("amap.location", FIX);
         MainActivity main = main();
         click(main, R.id.fee_linear);
@@ -141,6 +155,11 @@ public class OrderTest extends AppTest {
         click(fee, R.id.three_rb);
         ((EditText) fee.findViewById(R.id.fee_Edit)).setText("35");
         click(fee, R.id.succText);
+        assertEquals("35", text(main, R.id.fee_text));
+        click(main, R.id.fee_linear);
+        fee = dialog();
+        click(fee, R.id.three_rb);
+        click(fee, R.id.canleText);
         assertEquals("35", text(main, R.id.fee_text));
 
         click(main, R.id.orderAdressRelat);

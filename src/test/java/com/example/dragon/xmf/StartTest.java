@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.example.dragon.AppTest;
+import com.example.dragon.common.Common;
 import com.example.dragon.untis.TimeButton;
 
 import java.time.Duration;
@@ -109,12 +110,13 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void webPageShowsTitleAndBackWalksItsHistory() {
-        Intent intent = new Intent().putExtra("url", "http://127.0.0.1/about").putExtra("title", "关于");
-        UserWebActivity web = Robolectric.buildActivity(UserWebActivity.class, intent).setup().get();
+    public void loginOpensTheAgreementPageAndBackWalksItsHistory() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.agreement);
+        UserWebActivity web = Robolectric.buildActivity(UserWebActivity.class, started(login)).setup().get();
         WebView view = (WebView) web.findViewById(R.id.userweb);
-        assertEquals("关于", text(web, R.id.titleTV));
-        assertEquals("http://127.0.0.1/about", shadowOf(view).getLastLoadedUrl());
+        assertEquals("用户协议", text(web, R.id.titleTV));
+        assertEquals(Common.MIFENG_URL + "User&a=agreement", shadowOf(view).getLastLoadedUrl());
         shadowOf(view).setCanGoBack(true);
         web.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertEquals(1, shadowOf(view).getGoBackInvocations());
