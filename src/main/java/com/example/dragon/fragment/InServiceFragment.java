@@ -168,41 +168,7 @@ public class InServiceFragment extends Fragment {
                             morderList.clear();
                         // This i shadows the page-size parameter.
                         for (int i = 0; i <list.length(); i++) {
-                            JSONObject json = list.getJSONObject(i);
-                            Boolean isDriver = !json.isNull("driver");
-                            JSONObject driver=null;
-                            if(isDriver){
-                                driver = json.getJSONObject("driver");
-                            }
-                            // Driver fields are null when "driver" is null or absent, and phone is
-                            // also null when the driver has none. time4 and time2 may be null.
-                            // Every other getString throws on a missing key, which ends the loop
-                            // and keeps the orders already added.
-                            OrderBean bean = new OrderBean(
-                                    json.getString("orders_id"),
-                                    DateUtils.getStrTime(json.getString("worktime")),
-                                    json.getString("name"),
-                                    json.getString("mobile"),
-                                    json.getString("address"),
-                                    json.getString("fee"),
-                                    json.getString("lng"),
-                                    json.getString("lat"),
-                                    json.getString("fare"),
-                                    isDriver?driver.getString("driver_id"):null,//司机ID
-                                    isDriver?driver.getString("avatar"):null,
-                                    isDriver?driver.getString("name"):null,
-                                    isDriver?driver.getString("lng"):null,
-                                    isDriver?driver.getString("lat"):null,
-                                    json.getString("status"),
-                                    isDriver?driver.getString("stars"):null,
-                                    json.getString("type"),
-                                    json.getString("orderno"),
-                                    json.isNull("time4")?null:json.getString("time4"),
-                                    json.getString("addtime"),
-                                    json.getString("ordertime"),
-                                    json.isNull("time2")?null:json.getString("time2"),
-                                    !isDriver || driver.isNull("phone")?null:driver.getString("phone"));
-                            morderList.add(bean);
+                            morderList.add(order(list.getJSONObject(i)));
                             }
                         }
                         Log.i("dates", num + datas);
@@ -217,5 +183,45 @@ public class InServiceFragment extends Fragment {
 
             }
         });
+    }
+
+    /**
+     * The order in one entry of getList's list; OrderListFragment reads its lists with it too.
+     */
+    static OrderBean order(JSONObject json) throws JSONException {
+        Boolean isDriver = !json.isNull("driver");
+        JSONObject driver=null;
+        if(isDriver){
+            driver = json.getJSONObject("driver");
+        }
+        // Driver fields are null when "driver" is null or absent, and phone is
+        // also null when the driver has none. time4 and time2 may be null.
+        // Every other getString throws on a missing key, which ends the caller's
+        // loop and keeps the orders already added.
+        OrderBean bean = new OrderBean(
+                json.getString("orders_id"),
+                DateUtils.getStrTime(json.getString("worktime")),
+                json.getString("name"),
+                json.getString("mobile"),
+                json.getString("address"),
+                json.getString("fee"),
+                json.getString("lng"),
+                json.getString("lat"),
+                json.getString("fare"),
+                isDriver?driver.getString("driver_id"):null,//司机ID
+                isDriver?driver.getString("avatar"):null,
+                isDriver?driver.getString("name"):null,
+                isDriver?driver.getString("lng"):null,
+                isDriver?driver.getString("lat"):null,
+                json.getString("status"),
+                isDriver?driver.getString("stars"):null,
+                json.getString("type"),
+                json.getString("orderno"),
+                json.isNull("time4")?null:json.getString("time4"),
+                json.getString("addtime"),
+                json.getString("ordertime"),
+                json.isNull("time2")?null:json.getString("time2"),
+                !isDriver || driver.isNull("phone")?null:driver.getString("phone"));
+        return bean;
     }
 }

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 
 import com.example.dragon.bean.OrderBean;
 import com.example.dragon.common.Common;
-import com.example.dragon.untis.DateUtils;
 import com.example.dragon.xmf.MainActivity;
 import com.example.dragon.xmf.R;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -118,22 +117,7 @@ public abstract class OrderListFragment extends Fragment implements Runnable {
                         JSONArray list = jsonObject.getJSONObject("datas").getJSONArray("list");
                         for (int i = 0; i < list.length(); i++) {
                             JSONObject json = list.getJSONObject(i);
-                            JSONObject driver = json.isNull("driver") ? null : json.getJSONObject("driver");
-                            OrderBean bean = new OrderBean(json.getString("orders_id"),
-                                    DateUtils.getStrTime(json.getString("worktime")), json.getString("name"),
-                                    json.getString("mobile"), json.getString("address"), json.getString("fee"),
-                                    json.getString("lng"), json.getString("lat"), json.getString("fare"),
-                                    driver == null ? null : driver.getString("driver_id"),
-                                    driver == null ? null : driver.getString("avatar"),
-                                    driver == null ? null : driver.getString("name"),
-                                    driver == null ? null : driver.getString("lng"),
-                                    driver == null ? null : driver.getString("lat"),
-                                    json.getString("status"), driver == null ? null : driver.getString("stars"),
-                                    json.getString("type"), json.getString("orderno"),
-                                    json.isNull("time4") ? null : json.getString("time4"),
-                                    json.getString("addtime"), json.getString("ordertime"),
-                                    json.isNull("time2") ? null : json.getString("time2"),
-                                    driver == null || driver.isNull("phone") ? null : driver.getString("phone"));
+                            OrderBean bean = InServiceFragment.order(json);
                             bean.setDrivers(json.isNull("drivers") ? null : json.getJSONArray("drivers"));
                             bean.setTime3(json.isNull("time3") ? null : json.getString("time3"));
                             bean.setIscomment(json.getString("iscomment"));
