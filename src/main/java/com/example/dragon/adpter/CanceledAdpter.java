@@ -72,6 +72,7 @@ public class CanceledAdpter extends RecyclerView.Adapter {
                 viewHolder.canType.setTextColor(Color.parseColor("#d94b40"));
             } else {
                 viewHolder.canType.setText("预约");
+                viewHolder.canType.setTextColor(Color.parseColor("#333333"));
                 viewHolder.candate.setText(orderBean.getWorktime());
             }
 
@@ -120,6 +121,8 @@ public class CanceledAdpter extends RecyclerView.Adapter {
                 // drivers of the order it is now bound to.
                 pdDriverAdpter = new CanceldDriverAdpter(mcontext, mdrivesList);
                 viewHolder.recyclerView.setAdapter(pdDriverAdpter);
+            } else {
+                viewHolder.recyclerView.setAdapter(null);
             }
         }
     }

@@ -103,6 +103,7 @@ public class CompletedAdpter extends RecyclerView.Adapter {
                 viewHolder.typeText.setTextColor(Color.parseColor("#d94b40"));
             } else {
                 viewHolder.typeText.setText("预约");
+                viewHolder.typeText.setTextColor(Color.parseColor("#333333"));
                 viewHolder.cmdate.setText(orderBean.getWorktime());
             }
 
@@ -128,6 +129,7 @@ public class CompletedAdpter extends RecyclerView.Adapter {
                 });
             } else {
                 viewHolder.canlebtn.setText("已评价");
+                viewHolder.canlebtn.setOnClickListener(null);
             }
             viewHolder.cmdname.setText(orderBean.getDname());
             viewHolder.cmaddres.setText(orderBean.getAddress());

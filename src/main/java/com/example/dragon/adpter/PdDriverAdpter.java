@@ -123,8 +123,8 @@ public class PdDriverAdpter extends RecyclerView.Adapter {
     }
 
     /**
-     * Posts the order id and driver id with the session token. The user only gets feedback from
-     * the server's reply.
+     * Posts the order id and driver id with the session token. The user gets the server's reply, or
+     * the network error, as a toast.
      */
     private void choseDriver(String oid, String did) {
         OkHttpUtils
@@ -137,13 +137,19 @@ public class PdDriverAdpter extends RecyclerView.Adapter {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        // Network failures are only logged, and the user sees nothing.
                         Log.i("res", e.toString());
+                        if (pendingServiceFragment.getContext() != null) {
+                            ToastUtil.show(pendingServiceFragment.getContext(), e.toString());
+                        }
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
                         Log.i("res", response.toString());
+                        // The screen may be gone by now, and with it the context.
+                        if (pendingServiceFragment.getContext() == null) {
+                            return;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             // A reply without "code" or "message", or one that is not JSON, is
@@ -151,8 +157,7 @@ public class PdDriverAdpter extends RecyclerView.Adapter {
                             if (jsonObject.getInt("code") == 200) {
                                 ToastUtil.show(pendingServiceFragment.getContext(), jsonObject.getString("message"));
                                 // Both branches show the server's message, but only code 200
-                                // reloads the list. A reply arriving after the fragment is
-                                // detached finds getContext() returning null.
+                                // reloads the list.
                                 pendingServiceFragment.getPengDingOrder(12);
                             } else {
                                 ToastUtil.show(pendingServiceFragment.getContext(), jsonObject.getString("message"));

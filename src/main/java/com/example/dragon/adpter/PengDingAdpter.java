@@ -83,6 +83,9 @@ public class PengDingAdpter extends RecyclerView.Adapter{
         if (item!=null){
             viewHolder.pdorderId.setText(item.getOrderno());
             viewHolder.pdadress.setText(item.getAddress());
+            // A recycled row drops the countdown of the order it showed before.
+            countDownTask.cancel(viewHolder.timepicker);
+            viewHolder.timepicker.setText("");
             // Type 1 is shown as instant (即时) and any other number as reservation (预约). A
             // non-numeric type throws NumberFormatException here.
             if (Integer.parseInt(item.getType())==1){
@@ -118,6 +121,7 @@ public class PengDingAdpter extends RecyclerView.Adapter{
                   }
             }else {
                 viewHolder.typeText.setText("预约");
+                viewHolder.typeText.setTextColor(Color.parseColor("#333333"));
                 viewHolder.pddate.setText(item.getWorktime());
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date curDate = new Date(System.currentTimeMillis());
@@ -181,7 +185,8 @@ public class PengDingAdpter extends RecyclerView.Adapter{
     }
     /**
      * Posts a cancel for the order. A 200 code shows the message and reloads the pending list. Any
-     * other code only shows the message. Network and parse errors are only logged.
+     * other code only shows the message. Network and parse errors are only logged, and nothing is
+     * shown once the screen is gone.
      */
     private void canleOrder(final String oid){
         OkHttpUtils.post()
@@ -197,6 +202,10 @@ public class PengDingAdpter extends RecyclerView.Adapter{
                     @Override
                     public void onResponse(String response, int id) {
                         Log.i("res",response.toString());
+                        // The screen may be gone by now, and with it the context.
+                        if (pendingServiceFragment.getContext() == null) {
+                            return;
+                        }
                         try {
                             JSONObject jsonObject=new JSONObject(response);
                             if (jsonObject.getInt("code")==200){

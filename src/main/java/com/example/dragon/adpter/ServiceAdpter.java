@@ -94,6 +94,7 @@ public class ServiceAdpter extends RecyclerView.Adapter {
                 viewHolder.syuyueText.setTextColor(Color.parseColor("#d94b40"));
             } else {
                 viewHolder.syuyueText.setText("预约");
+                viewHolder.syuyueText.setTextColor(Color.parseColor("#333333"));
                 viewHolder.isdateText.setText(item.getWorktime());
             }
 
@@ -105,6 +106,10 @@ public class ServiceAdpter extends RecyclerView.Adapter {
                 int zm = (int) Math.ceil(allm);
                 viewHolder.isFareText.setText(zm + "￥");
                 viewHolder.istutdsText.setText("待出发");
+                // A recycled row may come from another status, so the status 1 texts are set again.
+                viewHolder.isCanleBtn.setText("取消订单");
+                viewHolder.jifeiText.setText("费用");
+                viewHolder.isremindBtn.setVisibility(View.VISIBLE);
             }
             //在路上
             else if (item.getStatus().equals("2")) {
@@ -127,14 +132,14 @@ public class ServiceAdpter extends RecyclerView.Adapter {
                     if (ovtime - 2 < 1) {
                         double duotime = 0.5 * MainActivity.PIRCE;
                         float zong = (float) (allm + duotime);
-                        viewHolder.isFareText.setText(Math.ceil(zong) + "￥");
+                        viewHolder.isFareText.setText((int) Math.ceil(zong) + "￥");
                     } else {
                         double duotime = (ovtime - 2) * MainActivity.PIRCE;
                         float zong = (float) (allm + duotime);
-                        viewHolder.isFareText.setText(Math.ceil(zong) + "￥");
+                        viewHolder.isFareText.setText((int) Math.ceil(zong) + "￥");
                     }
                 } else {
-                    viewHolder.isFareText.setText(Math.ceil(allm)+ "￥");
+                    viewHolder.isFareText.setText((int) Math.ceil(allm)+ "￥");
                 }
                 viewHolder.isremindBtn.setVisibility(View.GONE);
             }
@@ -223,7 +228,7 @@ public class ServiceAdpter extends RecyclerView.Adapter {
     /**
      * Reports arrival for the order. The same response handling is used for finish and cancel:
      * code 200 shows the server message and reloads the list, any other code only shows the
-     * message.
+     * message, and a network error shows the error; nothing is shown once the screen is gone.
      */
     private void deriveArrive(String oid) {
         OkHttpUtils.post().url(Common.MIFENG_URL + "Orders&a=reach").addParams("token", MainActivity.TOKEN)
@@ -232,11 +237,18 @@ public class ServiceAdpter extends RecyclerView.Adapter {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Log.i("res", e.toString());
+                if (inServiceFragment.getContext() != null) {
+                    Toast.makeText(inServiceFragment.getContext(), e.toString(), Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
             public void onResponse(String response, int id) {
                 Log.i("res", response.toString());
+                // The screen may be gone by now, and with it the context.
+                if (inServiceFragment.getContext() == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("code") == 200) {
@@ -263,11 +275,18 @@ public class ServiceAdpter extends RecyclerView.Adapter {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Log.i("res", e.toString());
+                if (inServiceFragment.getContext() != null) {
+                    Toast.makeText(inServiceFragment.getContext(), e.toString(), Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
             public void onResponse(String response, int id) {
                 Log.i("res", response.toString());
+                // The screen may be gone by now, and with it the context.
+                if (inServiceFragment.getContext() == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("code") == 200) {
@@ -293,11 +312,18 @@ public class ServiceAdpter extends RecyclerView.Adapter {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Log.i("res", e.toString());
+                if (inServiceFragment.getContext() != null) {
+                    Toast.makeText(inServiceFragment.getContext(), e.toString(), Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
             public void onResponse(String response, int id) {
                 Log.i("res", response.toString());
+                // The screen may be gone by now, and with it the context.
+                if (inServiceFragment.getContext() == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("code") == 200) {

@@ -56,7 +56,10 @@ public class InServiceFragment extends Fragment {
             switch (msg.what) {
                 case 1:
                     swipeRefreshLayout.setRefreshing(false);
-                    serviceAdpter.notifyDataSetChanged();
+                    // No adapter yet when no reply has come since the view was made.
+                    if (serviceAdpter != null) {
+                        serviceAdpter.notifyDataSetChanged();
+                    }
                     break;
 
             }
@@ -84,10 +87,14 @@ public class InServiceFragment extends Fragment {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                // The shown list is cleared here, on the main thread, and its adapter told.
+                morderList.clear();
+                if (serviceAdpter != null) {
+                    serviceAdpter.notifyDataSetChanged();
+                }
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        morderList.clear();
                         // Each pull-to-refresh grows the page size by 12 while still asking for
                         // page 1, so requests cover 12, then 24, then 36 items. The timer and
                         // visibility fetches reuse whatever value it has reached.
@@ -123,6 +130,13 @@ public class InServiceFragment extends Fragment {
         // The first fetch fires after 1 s, then every 13 s. The task only posts to mHandler, so
         // getOrder is started from the main thread.
         mTimer.schedule(mTimerTask, 1000, 13000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Each view makes its own timer, so it ends with the view.
+        mTimer.cancel();
+        super.onDestroyView();
     }
 
     @Override

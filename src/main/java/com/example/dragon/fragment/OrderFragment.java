@@ -91,6 +91,13 @@ public class OrderFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // Each view makes its own location client, so it is released with the view.
+        mLocationClient.onDestroy();
+        super.onDestroyView();
+    }
+
     private void initControls(View view) {
         mnameEdit = (EditText) view.findViewById(R.id.nameEdit);
         mtelEdit = (EditText) view.findViewById(R.id.telEdit);
@@ -289,7 +296,7 @@ public class OrderFragment extends Fragment {
         // Selectable dates run from today to 11-11 of next year, and times from 9:00 to 20:30.
         picker.setDateRangeStart(Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day));
         picker.setDateRangeEnd(Integer.parseInt(year) + 1, 11, 11);
-        picker.setPressedTextColor(R.color.styleColor);
+        picker.setPressedTextColor(getResources().getColor(R.color.styleColor));
         picker.setCancelTextColor(Color.RED);
         picker.setDividerColor(Color.RED);
         picker.setSubmitTextColor(Color.RED);

@@ -75,6 +75,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        Toast.makeText(ResetPasswordActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
                     }
                     @Override
                     public void onResponse(String response, int id) {

@@ -12,6 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 public class ShanActivity extends AppCompatActivity {
     private SharedPreferences sp;
     boolean isFirstIn = false;
+    private final Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -20,7 +21,7 @@ public class ShanActivity extends AppCompatActivity {
         // The default of true makes a fresh install count as a first launch until YindaoActivity
         // stores false.
         isFirstIn=sp.getBoolean("isFirstIn",true);
-        new Handler().postDelayed(new Runnable() {//2秒后跳入
+        handler.postDelayed(new Runnable() {//2秒后跳入
             @Override
             public void run() {
                 if (isFirstIn){
@@ -38,6 +39,13 @@ public class ShanActivity extends AppCompatActivity {
             }
         },2000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash before the delay ends opens nothing.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

@@ -27,4 +27,9 @@ public class CountDownTask {
         timers.start(view, targetMillis, intervalMillis, listener);
         return this;
     }
+
+    /** Drops the view's countdown, if it has one. */
+    public void cancel(View view) {
+        timers.cancel(view);
+    }
 }

@@ -31,13 +31,18 @@ public class CountDownTimers {
      */
     void start(View view, long targetMillis, long intervalMillis, OnCountDownListener listener) {
         Timer timer = new Timer(view, targetMillis, intervalMillis, listener);
-        Timer old = timers.put(view, timer);
-        if (old != null) {
-            old.stop();
-        }
+        cancel(view);
+        timers.put(view, timer);
         view.addOnAttachStateChangeListener(timer);
         if (ViewCompat.isAttachedToWindow(view)) {
             handler.post(timer);
+        }
+    }
+
+    void cancel(View view) {
+        Timer old = timers.remove(view);
+        if (old != null) {
+            old.stop();
         }
     }
 

@@ -66,7 +66,7 @@ public class OrdersTest extends AppTest {
     }
 
     private RecyclerView rows(int index, final int count) throws Exception {
-        final Fragment page = ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.mordersViewpage)).getAdapter()).getItem(index);
+        final Fragment page = fragment(index);
         waitFor(() -> {
             RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.servierRecycle);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -75,8 +75,34 @@ public class OrdersTest extends AppTest {
         return (RecyclerView) page.getView().findViewById(R.id.servierRecycle);
     }
 
+    private Fragment fragment(int index) {
+        return ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.mordersViewpage)).getAdapter()).getItem(index);
+    }
+
     private static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Binds the row at position again, as when it is recycled, to the order at another position. */
+    @SuppressWarnings("unchecked")
+    private static RecyclerView.ViewHolder rebind(RecyclerView list, int position, int other) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        list.getAdapter().onBindViewHolder(holder, other);
+        return holder;
+    }
+
+    /** Pulls the list to refresh, as the gesture does. */
+    private static void pull(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    private long fetches(String status) {
+        synchronized (sent) {
+            return sent.stream().filter(f -> f.get("action").equals("Orders&a=getList") && status.equals(f.get("status"))).count();
+        }
     }
 
     @Test
@@ -92,13 +118,18 @@ public class OrdersTest extends AppTest {
     @Test
     public void pendingCountdownTicksAndCancelsTheOrderAtZero() throws Exception {
         long NOW = System.currentTimeMillis() / 1000;
-        reply(0, order("1", 0).put("ordertime", "" + (NOW - 100)), order("2", 0).put("ordertime", "" + (NOW - 499)));
+        reply(0, order("1", 0).put("ordertime", "" + (NOW - 100)), order("2", 0).put("ordertime", "" + (NOW - 499)),
+                order("5", 0).put("drivers", new JSONArray()));
         replies.put("Orders&a=cancel", "{\"code\":400,\"message\":\"订单状态错误\"}");
-        RecyclerView list = page(0, 2);
+        RecyclerView list = page(0, 3);
         int left = Integer.parseInt(text(row(list, 0), R.id.timepicker));
         assertTrue(left + "", left >= 230 && left <= 240);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(left - 1, Integer.parseInt(text(row(list, 0), R.id.timepicker)));
+        View recycled = rebind(list, 0, 2).itemView;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("", text(recycled, R.id.timepicker));
+        rebind(list, 0, 0);
         assertEquals("请等待.", text(row(list, 1), R.id.timepicker));
         assertEquals("2", sent("Orders&a=cancel", 1).get("orders_id"));
         waitFor(() -> "订单状态错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -155,7 +186,7 @@ public class OrdersTest extends AppTest {
                 order("4", 3).put("time2", "" + (NOW - 9000 + 60)),
                 order("5", 3).put("time2", "" + (NOW - 3600)).put("type", "2"));
         RecyclerView list = page(1, 5);
-        String[] expected = {"待出发 43￥", "在路上 60.0￥", "已到达 80￥", "已到达 60￥", "已到达 50￥"};
+        String[] expected = {"待出发 43￥", "在路上 60￥", "已到达 80￥", "已到达 60￥", "已到达 50￥"};
         for (int i = 0; i < 5; i++) {
             assertEquals(expected[i], text(row(list, i), R.id.isstatusText) + " " + text(row(list, i), R.id.isqibuText));
         }
@@ -163,6 +194,9 @@ public class OrdersTest extends AppTest {
                 + "|" + row(list, 1).findViewById(R.id.isReminderBtn).getVisibility());
         assertEquals("工作完成|累计费用", text(row(list, 2), R.id.iscancelorderBtn) + "|" + text(row(list, 2), R.id.jifeiText));
         assertEquals("即时|预约", text(row(list, 0), R.id.syuyue_text) + "|" + text(row(list, 4), R.id.syuyue_text));
+        View recycled = rebind(list, 1, 0).itemView;
+        assertEquals("待出发 43￥ 取消订单|费用|0", text(recycled, R.id.isstatusText) + " " + text(recycled, R.id.isqibuText) + " "
+                + text(recycled, R.id.iscancelorderBtn) + "|" + text(recycled, R.id.jifeiText) + "|" + recycled.findViewById(R.id.isReminderBtn).getVisibility());
     }
 
     @Test
@@ -192,15 +226,52 @@ public class OrdersTest extends AppTest {
         Intent call = shadowOf(main.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL + " tel:13900000000", call.getAction() + " " + call.getData());
 
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) ((View) rows(1, 3).getParent());
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pull((SwipeRefreshLayout) ((View) rows(1, 3).getParent()));
         waitFor(() -> {
             synchronized (sent) {
                 return sent.stream().anyMatch(f -> "24".equals(f.get("perpage")));
             }
         });
+
+        // A reply that comes after the screen is gone shows nothing.
+        replies.put("Orders&a=cancel", "{\"code\":200,\"message\":\"晚了\"}");
+        click(row(rows(1, 3), 0), R.id.iscancelorderBtn);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        main.getSupportFragmentManager().beginTransaction().remove(main.getSupportFragmentManager().findFragmentByTag("orders")).commitNow();
+        sent("Orders&a=cancel", 2);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals("晚了", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void inServiceRefreshBeforeAnyReplyStopsTheSpinner() throws Exception {
+        server.shutdown();
+        login();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.rb_seconde);
+        ((ViewPager) main.findViewById(R.id.mordersViewpage)).setCurrentItem(1, false);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) fragment(1).getView().findViewById(R.id.swrefresLayout);
+        pull(swipe);
+        Thread.sleep(1300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void inServiceStopsFetchingWithItsView() throws Exception {
+        page(1, 0);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.mordersViewpage);
+        pager.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        long before = fetches("1");
+        pager.setCurrentItem(1, false);
+        pager.setCurrentItem(3, false);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        assertEquals(before + 1, fetches("1"));
     }
 
     @Test
@@ -213,6 +284,8 @@ public class OrdersTest extends AppTest {
         for (int i = 0; i < 3; i++) {
             assertEquals(expected[i], text(row(list, i), R.id.cmfareText) + " " + text(row(list, i), R.id.cmcanrbtn));
         }
+        click(rebind(list, 0, 2).itemView, R.id.cmcanrbtn);
+        assertNull(shadowOf(main).getNextStartedActivity());
         click(row(list, 1), R.id.cmcanrbtn);
         Intent comment = shadowOf(main).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), comment.getComponent().getClassName());
@@ -230,5 +303,6 @@ public class OrdersTest extends AppTest {
         assertEquals("NO1 珞喻路1号 即时", text(row(list, 0), R.id.canoidText) + " " + text(row(list, 0), R.id.canaddressText)
                 + " " + text(row(list, 0), R.id.canyuyue_text));
         assertNull(((RecyclerView) row(list, 1).findViewById(R.id.canrecy)).getAdapter());
+        assertNull(((RecyclerView) rebind(list, 0, 1).itemView.findViewById(R.id.canrecy)).getAdapter());
     }
 }
