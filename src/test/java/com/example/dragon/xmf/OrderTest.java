@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 
 import com.example.dragon.AppTest;
 import com.example.dragon.fragment.OrderFragment;
@@ -19,6 +21,7 @@ import com.example.dragon.untis.Zuobiao;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
 
@@ -107,7 +110,10 @@ public class OrderTest extends AppTest {
         click(remark, R.id.osuccText);
 
         click(main, R.id.timeRat);
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog pick = (AlertDialog) dialog();
+        NumberPicker years = (NumberPicker) ((ViewGroup) ((ViewGroup) ((ViewGroup) pick.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(1)).getChildAt(0);
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR) + 1, years.getMaxValue());
+        pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         String picked = new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 09:00";
         assertEquals(picked, text(main, R.id.date_text));
