@@ -110,7 +110,7 @@ public class CanceledAdpter extends RecyclerView.Adapter {
                     // each row gets its own list so rows don't share drivers
                     mdrivesList = new ArrayList<>();
                     for (int j = 0; j < jsonArray.length(); j++) {
-                        JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(j);
+                        JSONObject jsonObject = jsonArray.getJSONObject(j);
                         mdrivesList.add(new OrderBean(jsonObject.getString("stars"), jsonObject.getString("avatar"), jsonObject.getString("name")));
                         Log.i("stars", jsonObject.getString("stars"));
                     }

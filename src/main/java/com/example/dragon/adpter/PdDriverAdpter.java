@@ -145,7 +145,7 @@ public class PdDriverAdpter extends RecyclerView.Adapter {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        Log.i("res", response.toString());
+                        Log.i("res", response);
                         // The screen may be gone by now, and with it the context.
                         if (pendingServiceFragment.getContext() == null) {
                             return;

@@ -71,7 +71,7 @@ public class PengDingAdpter extends RecyclerView.Adapter{
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot must stay false because RecyclerView attaches the item view itself.
-        android.view.View v= LayoutInflater.from(pendingServiceFragment.getContext()).inflate(R.layout.orders_item_layout,parent,false);
+        View v= LayoutInflater.from(pendingServiceFragment.getContext()).inflate(R.layout.orders_item_layout,parent,false);
         mwaitDialog=new WaitDialog(pendingServiceFragment.getContext(),"2");
         return new ViewHolder(v);
     }
@@ -201,7 +201,7 @@ public class PengDingAdpter extends RecyclerView.Adapter{
                     }
                     @Override
                     public void onResponse(String response, int id) {
-                        Log.i("res",response.toString());
+                        Log.i("res",response);
                         // The screen may be gone by now, and with it the context.
                         if (pendingServiceFragment.getContext() == null) {
                             return;

@@ -30,7 +30,7 @@ public class ProblemAdpter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        android.view.View v= LayoutInflater.from(mcontext).inflate(R.layout.problem_layout,parent,false);
+        View v= LayoutInflater.from(mcontext).inflate(R.layout.problem_layout,parent,false);
         return new ViewHolder(v);
     }
 
@@ -97,7 +97,7 @@ public class ProblemAdpter extends RecyclerView.Adapter {
      * Callbacks receive the row view and its layout position.
      */
     public interface OnItemClickLitener {
-        void onItemClick(android.view.View view, int position);
-        void onItemLongClick(android.view.View view, int position);
+        void onItemClick(View view, int position);
+        void onItemLongClick(View view, int position);
     }
 }

@@ -244,7 +244,7 @@ public class ServiceAdpter extends RecyclerView.Adapter {
 
             @Override
             public void onResponse(String response, int id) {
-                Log.i("res", response.toString());
+                Log.i("res", response);
                 // The screen may be gone by now, and with it the context.
                 if (inServiceFragment.getContext() == null) {
                     return;
@@ -282,7 +282,7 @@ public class ServiceAdpter extends RecyclerView.Adapter {
 
             @Override
             public void onResponse(String response, int id) {
-                Log.i("res", response.toString());
+                Log.i("res", response);
                 // The screen may be gone by now, and with it the context.
                 if (inServiceFragment.getContext() == null) {
                     return;
@@ -319,7 +319,7 @@ public class ServiceAdpter extends RecyclerView.Adapter {
 
             @Override
             public void onResponse(String response, int id) {
-                Log.i("res", response.toString());
+                Log.i("res", response);
                 // The screen may be gone by now, and with it the context.
                 if (inServiceFragment.getContext() == null) {
                     return;

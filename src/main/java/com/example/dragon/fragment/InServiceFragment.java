@@ -169,13 +169,13 @@ public class InServiceFragment extends Fragment {
 
             @Override
             public void onResponse(String response, int id) {
-                Log.i("res", response.toString());
+                Log.i("res", response);
                 morderList.clear();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.getInt("code");
                     if (code == 200) {
-                        org.json.JSONObject datas = jsonObject.getJSONObject("datas");
+                        JSONObject datas = jsonObject.getJSONObject("datas");
                         String num = datas.getString("num");
                         JSONArray list = datas.getJSONArray("list");
                         if (list.length() != 0) {
@@ -203,7 +203,7 @@ public class InServiceFragment extends Fragment {
      * The order in one entry of getList's list; OrderListFragment reads its lists with it too.
      */
     static OrderBean order(JSONObject json) throws JSONException {
-        Boolean isDriver = !json.isNull("driver");
+        boolean isDriver = !json.isNull("driver");
         JSONObject driver=null;
         if(isDriver){
             driver = json.getJSONObject("driver");

@@ -27,7 +27,6 @@ import com.example.dragon.untis.MyToast;
 import com.example.dragon.untis.ToastUtil;
 import com.example.dragon.untis.Zuobiao;
 import com.example.dragon.xmf.ConfirmOrderActivity;
-import com.example.dragon.xmf.MainActivity;
 import com.example.dragon.xmf.MapActivity;
 import com.example.dragon.xmf.R;
 
@@ -179,9 +178,8 @@ public class OrderFragment extends Fragment {
                 }}
                 break;
             case 1:
-                // Result 1 checks the rb_seconde button in the host; the cast requires the host to
-                // be MainActivity.
-                RadioButton radioButton = (RadioButton) ((MainActivity) getActivity()).findViewById(R.id.rb_seconde);
+                // Result 1 checks the host's rb_seconde button.
+                RadioButton radioButton = (RadioButton) getActivity().findViewById(R.id.rb_seconde);
                 radioButton.setChecked(true);
                 break;
             case 2:
