@@ -19,9 +19,7 @@ import com.example.dragon.untis.CircleImageView;
 import com.example.dragon.untis.DateUtils;
 import com.example.dragon.xmf.R;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -65,9 +63,6 @@ public class CanceledAdpter extends RecyclerView.Adapter {
             // the formatted order time. Any other number shows the worktime text as given.
             if (Integer.parseInt(orderBean.getType()) == 1) {
                 viewHolder.canType.setText("即时");
-                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-                String record = formatter.format(curDate);
                 viewHolder.candate.setText(DateUtils.getStrTime(orderBean.getOrdertime()));
                 viewHolder.canType.setTextColor(Color.parseColor("#d94b40"));
             } else {

@@ -23,9 +23,7 @@ import com.example.dragon.xmf.CommentActivity;
 import com.example.dragon.xmf.MainActivity;
 import com.example.dragon.xmf.R;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -96,9 +94,6 @@ public class CompletedAdpter extends RecyclerView.Adapter {
             // order time in red; any other type shows the worktime text unchanged.
             if (Integer.parseInt(orderBean.getType()) == 1) {
                 viewHolder.typeText.setText("即时");
-                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-                String record = formatter.format(curDate);
                 viewHolder.cmdate.setText(DateUtils.getStrTime(orderBean.getOrdertime()));
                 viewHolder.typeText.setTextColor(Color.parseColor("#d94b40"));
             } else {

@@ -225,7 +225,7 @@ public class PengDingAdpter extends RecyclerView.Adapter{
 
     @Override
     public int getItemCount() {
-        return orderBeanList.size()==0?0:orderBeanList.size();
+        return orderBeanList.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder{

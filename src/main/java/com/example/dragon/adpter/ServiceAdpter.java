@@ -63,8 +63,7 @@ public class ServiceAdpter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(inServiceFragment.getContext()).inflate(R.layout.pending_item_layout, parent, false);
-        ViewHolder vd = new ViewHolder(v);
-        return vd;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -87,9 +86,6 @@ public class ServiceAdpter extends RecyclerView.Adapter {
             // booking and shows its work time.
             if (Integer.parseInt(item.getType()) == 1) {
                 viewHolder.syuyueText.setText("即时");
-                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-                String dates = formatter.format(curDate);
                 viewHolder.isdateText.setText(DateUtils.getStrTime(item.getOrdertime()));
                 viewHolder.syuyueText.setTextColor(Color.parseColor("#d94b40"));
             } else {
@@ -341,9 +337,7 @@ public class ServiceAdpter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // Both branches return the size, so an empty list gives 0 rows. A null list would throw
-        // here.
-        return orderBeanList.size() == 0 ? 0 : orderBeanList.size();
+        return orderBeanList.size();
     }
 
     MessageDialog messageDialog;

@@ -44,7 +44,6 @@ public class InServiceFragment extends Fragment {
     int i = 12;
     private Timer mTimer;
     private TimerTask mTimerTask;
-    private Handler mHandler2;
 
     /**
      * Runs on the main thread; what 1 is the only message it acts on.
@@ -114,7 +113,6 @@ public class InServiceFragment extends Fragment {
             }
         });
 
-        mHandler2 = new Handler();
         mTimer = new Timer();
         mTimerTask = new TimerTask() {
             @Override

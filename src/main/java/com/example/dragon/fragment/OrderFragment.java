@@ -240,8 +240,7 @@ public class OrderFragment extends Fragment {
             if (mdateText.getText().toString().equals("现在")) {
                 mdateStr = "1";
             } else {
-                String date = mdateText.getText().toString();
-                mdateStr = date;
+                mdateStr = mdateText.getText().toString();
             }
             // Name and phone must both be non-empty before the phone format is checked.
             if (name.equals("") || tel.equals("")) {
@@ -282,10 +281,8 @@ public class OrderFragment extends Fragment {
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
         String year = formatter.format(curDate);
         SimpleDateFormat formatterDis = new SimpleDateFormat("MM");
-        Date curDateDis = new Date(System.currentTimeMillis());// 获取当前时间
         String month = formatterDis.format(curDate);
         SimpleDateFormat formatter2 = new SimpleDateFormat("dd");
-        Date curDate2 = new Date(System.currentTimeMillis());// 获取当前时间
         String day = formatter2.format(curDate);
 
 

@@ -41,7 +41,6 @@ public class YindaoActivity extends AppCompatActivity {
     //启动页
     private  void initData(){
         mViewList = new ArrayList<View>();
-        getLayoutInflater();
         LayoutInflater lf = LayoutInflater.from(this);
         View view1 =lf.inflate(R.layout.we_indicator1,null);
         View view2 =lf.inflate(R.layout.we_indicator2,null);
