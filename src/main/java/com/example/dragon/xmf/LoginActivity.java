@@ -68,7 +68,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getInt("code") == 200) {
                                 MainActivity.TOKEN = jsonObject.getJSONObject("datas").getString("token");
-                                getSharedPreferences("userInfo", 0).edit().putString("token", MainActivity.TOKEN).commit();
+                                getSharedPreferences("userInfo", MODE_PRIVATE).edit().putString("token", MainActivity.TOKEN).commit();
                                 startActivity(new Intent(LoginActivity.this, MainActivity.class));
                                 finish();
                             } else {

@@ -28,7 +28,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences sp = getSharedPreferences("userInfo", 0);
+        SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
         TOKEN = sp.getString("token", "");
         if (TOKEN.equals("")) {
             startActivity(new Intent(this, LoginActivity.class));

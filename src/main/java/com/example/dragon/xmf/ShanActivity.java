@@ -17,7 +17,7 @@ public class ShanActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shan);
-        sp=getSharedPreferences("userInfo",0);
+        sp=getSharedPreferences("userInfo", MODE_PRIVATE);
         // The default of true makes a fresh install count as a first launch until YindaoActivity
         // stores false.
         isFirstIn=sp.getBoolean("isFirstIn",true);

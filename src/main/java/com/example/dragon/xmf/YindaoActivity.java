@@ -28,7 +28,7 @@ public class YindaoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_yindao);
         // Same "userInfo" file that ShanActivity reads, so the flag written here decides the next
         // launch's route.
-        sp=getSharedPreferences("userInfo",0);
+        sp=getSharedPreferences("userInfo", MODE_PRIVATE);
 
         initView();
         initData();
