@@ -45,8 +45,8 @@ public class PdDriverAdpter extends RecyclerView.Adapter {
      * Holds the fragment instead of a Context because choseDriver calls back into it after the
      * request finishes.
      */
-    public PdDriverAdpter(PendingServiceFragment context, List<OrderBean> driverslist) {
-        pendingServiceFragment = context;
+    public PdDriverAdpter(PendingServiceFragment pendingServiceFragment, List<OrderBean> driverslist) {
+        this.pendingServiceFragment = pendingServiceFragment;
         mdrivesList = driverslist;
     }
 

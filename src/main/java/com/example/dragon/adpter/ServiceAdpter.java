@@ -343,10 +343,10 @@ public class ServiceAdpter extends RecyclerView.Adapter {
     MessageDialog messageDialog;
 
     /**
-     * The argument is the order id, not text to show. The positive button sends it to canleOrder
-     * and the negative button only closes the dialog.
+     * Asks before cancelling: the positive button sends the order id to canleOrder and the
+     * negative button only closes the dialog.
      */
-    public void MessageDialog(final String message) {
+    public void MessageDialog(final String oid) {
         AlertDialog.Builder builder = new AlertDialog.Builder(inServiceFragment.getContext());
         builder.setTitle("");
         builder.setMessage("您要取订单吗？");
@@ -354,7 +354,7 @@ public class ServiceAdpter extends RecyclerView.Adapter {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
-                canleOrder(message);
+                canleOrder(oid);
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -41,7 +41,7 @@ public class InServiceFragment extends Fragment {
     /**
      * Page size sent as perpage; starts at 12 and only grows.
      */
-    int i = 12;
+    int perpage = 12;
     private Timer mTimer;
     private TimerTask mTimerTask;
 
@@ -97,8 +97,8 @@ public class InServiceFragment extends Fragment {
                         // Each pull-to-refresh grows the page size by 12 while still asking for
                         // page 1, so requests cover 12, then 24, then 36 items. The timer and
                         // visibility fetches reuse whatever value it has reached.
-                        i = i + 12;
-                        getOrder(i);
+                        perpage = perpage + 12;
+                        getOrder(perpage);
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
@@ -120,7 +120,7 @@ public class InServiceFragment extends Fragment {
                 mHandler.post(new Runnable() {// 通过Handler.post方法将要执行的内容,追加到消息循环(MessageQueue)当中
                     @Override
                     public void run() {
-                        getOrder(i);
+                        getOrder(perpage);
                     }
                 });
             }
@@ -142,15 +142,15 @@ public class InServiceFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         // Fetch again each time this tab becomes visible to the user.
         if (isVisibleToUser) {
-            getOrder(i);
+            getOrder(perpage);
         }
     }
 
     /**
-     * Fetches the first page of orders with group 1 and status 1, sized by i, and replaces
+     * Fetches the first page of orders with group 1 and status 1, sized by perpage, and replaces
      * morderList with the result.
      */
-    public void getOrder(int i) {
+    public void getOrder(int perpage) {
 
         OkHttpUtils.post()
                 .url(Common.MIFENG_URL+"Orders&a=getList")
@@ -158,7 +158,7 @@ public class InServiceFragment extends Fragment {
                 .addParams("group", "1")
                 .addParams("status", "1")
                 .addParams("nowpage", "1")
-                .addParams("perpage", i+"")
+                .addParams("perpage", perpage+"")
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -178,7 +178,6 @@ public class InServiceFragment extends Fragment {
                         JSONArray list = datas.getJSONArray("list");
                         if (list.length() != 0) {
                             morderList.clear();
-                        // This i shadows the page-size parameter.
                         for (int i = 0; i <list.length(); i++) {
                             morderList.add(order(list.getJSONObject(i)));
                             }
