@@ -40,7 +40,7 @@ public abstract class OrderListFragment extends Fragment implements Runnable {
     /**
      * Page size sent as perpage; starts at 12 and grows by 12 on each pull to refresh.
      */
-    int i = 12;
+    int perpage = 12;
     private Handler mHandler = new Handler();
 
     OrderListFragment(String status) {
@@ -63,8 +63,8 @@ public abstract class OrderListFragment extends Fragment implements Runnable {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                i = i + 12;
-                load(i);
+                perpage = perpage + 12;
+                load(perpage);
             }
         });
         mHandler.postDelayed(this, 13000);
@@ -73,7 +73,7 @@ public abstract class OrderListFragment extends Fragment implements Runnable {
 
     @Override
     public void run() {
-        load(i);
+        load(perpage);
         mHandler.postDelayed(this, 13000);
     }
 
@@ -87,7 +87,7 @@ public abstract class OrderListFragment extends Fragment implements Runnable {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            load(i);
+            load(perpage);
         }
     }
 
